@@ -55,8 +55,9 @@ public class IntPixelBuffer extends PixelBuffer {
 	public float getPixelChannelFloat(int offset, int channel) {
 		intBuffer.rewind();
 		int channelValue = (intBuffer.get(offset) & channelMask[channel]) >>> channelShift[channel];
-		// Returns the raw channel value times 1/1023, so a red of 1023 gives 1.0.
-		return (float)channelValue * CHANNEL_NORMALIZE;
+		// Returns the raw channel value over the channel's maximum, so a red of 1023 or an alpha
+		// of 3 gives 1.0.
+		return (float)channelValue * channelNormalize[channel];
 	}
 
 	/** 
@@ -101,9 +102,9 @@ public class IntPixelBuffer extends PixelBuffer {
 		int pixel = intBuffer.get(offset) & (~channelMask[channel]);
 		if(value < 0.0f) value = 0.0f;
 		if(value > 1.0f) value = 1.0f;
-		// Clamping keeps the scaled value non-negative and within 0..1023, e.g. 0.5 stores 511 at
-		// the channel's shift.
-		pixel |= ((int)(value * CHANNEL_SCALE)) << channelShift[channel];
+		// Clamping keeps the scaled value non-negative and within the channel's maximum (1023, or
+		// 3 for alpha), e.g. 0.5 stores red 511 or alpha 1 at the channel's shift.
+		pixel |= ((int)(value * (channelMask[channel] >>> channelShift[channel]))) << channelShift[channel];
 		intBuffer.put(offset, pixel);
 	}
 
@@ -312,9 +313,10 @@ public class IntPixelBuffer extends PixelBuffer {
 	public void get(Buffer buffer) {
 		if(checkBufferAgainstFormat(buffer))
 		{
-			// The copy takes the ints of intBuffer from its current position to its limit and
-			// advances both positions; flip then makes the copied range readable from 0.
+			// The copy takes the ints of intBuffer from 0 to its limit and advances both
+			// positions; flip then makes the copied range readable from 0.
 			buffer.rewind();
+			intBuffer.rewind();
 			((IntBuffer)buffer).put(intBuffer);
 			buffer.flip();
 		}
@@ -391,7 +393,7 @@ public class IntPixelBuffer extends PixelBuffer {
 			break;
 		}
 		for(int i = 0; i < 4; i++) {
-			channelNormalize[i] = 1.0f/(float)channelScale[i];
+			channelNormalize[i] = channelScale[i] > 1 ? 1.0f/(float)(channelScale[i] - 1) : 0.0f;
 			// we shall always, rely on applicable bits of channel being
 			// understood in given format whenever float/normalisation is 
 			// required

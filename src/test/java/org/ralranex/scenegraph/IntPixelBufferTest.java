@@ -41,7 +41,7 @@ public class IntPixelBufferTest {
 	}
 
 	@Test
-	public void floatChannelsScaleBy1023ClampAndKeepTheOthers() {
+	public void floatChannelsScaleToTheirMaxClampAndKeepTheOthers() {
 		IntPixelBuffer pixels = rgb10a2(1);
 		pixels.setPixelRed(0, 0.5f);
 		pixels.setPixelGreen(0, 1f);
@@ -54,6 +54,13 @@ public class IntPixelBufferTest {
 		pixels.setPixelGreen(0, -3f);
 		assertEquals(511 | 1023 << 20, pixels.intBuffer.get(0));
 		assertEquals(0f, pixels.getPixelGreenFloat(0), 0f);
+
+		// alpha's 2 bits scale by 3
+		pixels.setPixelAlpha(0, 0.5f);
+		assertEquals(511 | 1023 << 20 | 1 << 30, pixels.intBuffer.get(0));
+		assertEquals(1f / 3f, pixels.getPixelAlphaFloat(0), 1e-6f);
+		pixels.setPixelAlpha(0, 1f);
+		assertEquals(1f, pixels.getPixelAlphaFloat(0), 1e-6f);
 	}
 
 	@Test
@@ -127,6 +134,8 @@ public class IntPixelBufferTest {
 		assertEquals(0xFF000000, pixels.getPixel(1));
 
 		IntBuffer out = IntBuffer.allocate(2);
+		pixels.get(out);
+		// a second copy takes the whole buffer again
 		pixels.get(out);
 		assertArrayEquals(new int[] { 0x3FF, 0xC0000000 }, out.array());
 		assertEquals(2, out.limit());
