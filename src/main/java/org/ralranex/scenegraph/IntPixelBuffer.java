@@ -57,7 +57,7 @@ public class IntPixelBuffer extends PixelBuffer {
 		int channelValue = (intBuffer.get(offset) & channelMask[channel]) >>> channelShift[channel];
 		// Returns the raw channel value over the channel's maximum, so a red of 1023 or an alpha
 		// of 3 gives 1.0.
-		return (float)channelValue * channelNormalize[channel];
+		return channelValue * channelNormalize[channel];
 	}
 
 	/** 
@@ -89,7 +89,7 @@ public class IntPixelBuffer extends PixelBuffer {
 	}
 
 	static private final int CHANNEL_SCALE = 1023;
-	static private final float CHANNEL_NORMALIZE = 1.0f/(float)CHANNEL_SCALE;
+	static private final float CHANNEL_NORMALIZE = 1.0f/CHANNEL_SCALE;
 	/** 
 	 * setPixelChannelFloat, sets the float value of a single channel for pixel at offset.
 	 * 
@@ -393,7 +393,7 @@ public class IntPixelBuffer extends PixelBuffer {
 			break;
 		}
 		for(int i = 0; i < 4; i++) {
-			channelNormalize[i] = channelScale[i] > 1 ? 1.0f/(float)(channelScale[i] - 1) : 0.0f;
+			channelNormalize[i] = channelScale[i] > 1 ? 1.0f/(channelScale[i] - 1) : 0.0f;
 			// we shall always, rely on applicable bits of channel being
 			// understood in given format whenever float/normalisation is 
 			// required
