@@ -291,8 +291,7 @@ public class IntPixelBuffer extends PixelBuffer {
 	 */
 	@Override
 	public byte[] get(byte[] data) {
-		int numPixels = limit();
-		return get(0, data, numPixels);
+		return get(0, data, limit());
 	}
 
 	/**
@@ -303,10 +302,9 @@ public class IntPixelBuffer extends PixelBuffer {
 	 */
 	@Override
 	public void put(byte[] data) {
-		int numPixels = limit();
-		put(data, 0, numPixels);
-		// After writing pixels 0..numPixels-1 the position is numPixels, so flip sets the limit to
-		// numPixels and the position back to 0.
+		put(data, 0, limit());
+		// After writing pixels 0..limit()-1 the position is that limit, so flip keeps the limit and
+		// sets the position back to 0.
 		intBuffer.flip();
 	}
 
